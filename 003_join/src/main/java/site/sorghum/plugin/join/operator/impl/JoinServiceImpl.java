@@ -179,9 +179,8 @@ public class JoinServiceImpl implements JoinService {
                         joinOperator
                                 .batchJoinOne(JoinParam.easyJoin2JoinParam(annotation, field.getName()), resultList);
                     }
+                    continue;
                 }
-                // There is no continue in this loop, so every annotated field, including base-type
-                // fields already joined, is also passed to autoJoinAfter.
                 if (ClassUtil.isAssignable(Object.class, type)) {
                     autoJoinAfter(ReflectUtil.getFieldValue(next, field), mode);
                 }

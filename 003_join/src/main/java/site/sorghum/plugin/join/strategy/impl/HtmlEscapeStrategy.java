@@ -22,13 +22,11 @@ public class HtmlEscapeStrategy<T> implements BaseStrategy<T> {
 
     @Override
     public Object trans(T tObj, String... param) {
-        // A null tObj becomes the text "null", which is not blank and so is escaped like any other
-        // text.
-        String originContent = String.valueOf(tObj);
-        // Empty or whitespace-only text is returned unchanged.
+        String originContent = simple2Str(tObj);
+        // Null, empty or whitespace-only text is returned unchanged.
         if(StrUtil.isBlank(originContent)){
             return originContent;
         }
-        return escape.replace(originContent);
+        return escape.replace(originContent).toString();
     }
 }

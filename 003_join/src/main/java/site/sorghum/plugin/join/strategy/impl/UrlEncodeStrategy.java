@@ -16,9 +16,8 @@ import site.sorghum.plugin.join.strategy.BaseStrategy;
 public class UrlEncodeStrategy<T> implements BaseStrategy<T> {
     @Override
     public Object trans(T tObj, String... param) {
-        // A null tObj turns into the text "null" and is encoded as such.
-        String originContent = String.valueOf(tObj);
-        // Blank text is returned as-is. The param values are never read.
+        String originContent = simple2Str(tObj);
+        // Null or blank text is returned as-is. The param values are never read.
         if(StrUtil.isBlank(originContent)){
             return originContent;
         }
