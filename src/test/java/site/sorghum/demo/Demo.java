@@ -1,8 +1,8 @@
 package site.sorghum.demo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
@@ -49,7 +49,7 @@ public class Demo {
         assertEquals("<b>hi</b>", article.body);
         assertEquals("&lt;b&gt;hi&lt;/b&gt;", article.transMap.get("body"));
         assertEquals("a%20b&c", article.link);
-        assertTrue(!article.transMap.containsKey("link"));
+        assertFalse(article.transMap.containsKey("link"));
         assertEquals("&lt;i&gt;q&lt;/i&gt;", article.quoted.transMap.get("body"));
         assertNull(article.quoted.link);
     }
