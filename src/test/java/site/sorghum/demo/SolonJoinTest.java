@@ -1,6 +1,7 @@
 package site.sorghum.demo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Arrays;
@@ -16,7 +17,9 @@ import site.sorghum.plugin.join.aop.DeepEasyJoin;
 import site.sorghum.plugin.join.aop.EasyJoin;
 import site.sorghum.plugin.join.aop.JoinResMap;
 import site.sorghum.plugin.join.aop.Transition;
+import site.sorghum.plugin.join.entity.JoinParam;
 import site.sorghum.plugin.join.exception.JoinAnnoException;
+import site.sorghum.plugin.join.operator.JoinOperator;
 import site.sorghum.plugin.join.operator.JoinService;
 import site.sorghum.plugin.join.operator.TransitionService;
 
@@ -125,6 +128,36 @@ class SolonJoinTest {
         User user = transitionService.<Holder>transition(new Holder()).user;
         assertEquals("R&D", user.resMap.get("name"));
         assertEquals(Arrays.asList("cup"), Demo.titles(user.resMap.get("orders")));
+    }
+
+    public static class Team {
+        @EasyJoin(tableName = "dept", uniqueKey = "id")
+        public List<User> users;
+        @EasyJoin(tableName = "dept", uniqueKey = "id")
+        public User leader;
+        @JoinResMap
+        public Map<String, Object> resMap;
+
+        Team(Integer deptId) {
+            if (deptId != null) {
+                this.users = Arrays.asList(new User(deptId, deptId));
+                this.leader = new User(deptId, deptId);
+            }
+        }
+    }
+
+    @Test
+    void nestedEntitiesOfEveryElementAreJoinedAndNullOnesSkipped() {
+        List<Team> teams = joinService.join(Arrays.asList(new Team(null), new Team(2)));
+        assertEquals("R&D", teams.get(1).users.get(0).resMap.get("name"));
+        assertEquals("R&D", teams.get(1).leader.resMap.get("name"));
+        assertNull(joinService.<Team>join(new Team(null)).leader);
+    }
+
+    @Test
+    void batchOfNoEntitiesRunsNoQuery() throws Exception {
+        JoinParam<User, Map> param = JoinParam.easyJoin2JoinParam(User.class.getField("deptId").getAnnotation(EasyJoin.class), "deptId");
+        assertEquals(Collections.emptyList(), Solon.context().getBean(JoinOperator.class).batchJoinOne(param, Collections.emptyList()));
     }
 
     public static class NoResMap {

@@ -152,7 +152,7 @@ public class JoinOperatorImpl implements JoinOperator {
     /**
      * Values are deduplicated before the IN list is built, so the placeholder count is the number
      * of distinct valueKey values, not the list size. For example, values 1, 1, 2 give "in (?,?)".
-     * An empty list gives batchSize 0, which takes the "= ?" branch with no parameter.
+     * An empty list runs no query and gives no rows.
      */
     private <T, R> List<R> childQueryList(JoinParam<T, R> joinParam, List<T> entity) {
         String valueKey = joinParam.getValueKey();
@@ -160,6 +160,9 @@ public class JoinOperatorImpl implements JoinOperator {
                 .map(e -> ReflectUtil.getFieldValue(e, valueKey))
                 .distinct()
                 .toArray();
+        if (params.length == 0) {
+            return Collections.emptyList();
+        }
         String sql = ano2sql(joinParam, params.length);
         return getList(sql, joinParam.getTargetClass(), params);
     }

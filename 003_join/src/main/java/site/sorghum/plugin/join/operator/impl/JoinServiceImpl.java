@@ -5,6 +5,7 @@ import cn.hutool.core.util.ClassUtil;
 import cn.hutool.core.util.ReflectUtil;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -65,10 +66,12 @@ public class JoinServiceImpl implements JoinService {
      * @return 处理之后的返回值（单个实体）
      */
     private Object autoJoinAfter(Object result, int mode) {
-        // Any Collection is cast to List here, so other collection types are not accepted.
+        // 深层字段可能为空，直接跳过
+        if (result == null) {
+            return null;
+        }
         if (result instanceof Collection) {
-            List<?> list = (List<?>) result;
-            batchAutoJoinAfter(list, mode);
+            batchAutoJoinAfter((Collection<?>) result, mode);
             return result;
         } else {
             Field[] fields = ReflectUtil.getFields(result.getClass());
@@ -79,8 +82,7 @@ public class JoinServiceImpl implements JoinService {
                     Class<?> type = field.getType();
                     Object fieldValue = ReflectUtil.getFieldValue(result, field);
                     if (ClassUtil.isAssignable(Collection.class, type)) {
-                        List<?> list = (List<?>) fieldValue;
-                        batchAutoJoinAfter(list, mode);
+                        batchAutoJoinAfter((Collection<?>) fieldValue, mode);
                     } else {
                         // 基本类型，进行注入
                         if (BaseTypeUtil.isBaseDataType(type)) {
@@ -139,17 +141,19 @@ public class JoinServiceImpl implements JoinService {
             return results;
         }
         // Fields and annotations are read from the first element only, so every element is assumed
-        // to share its class. Nested collections and objects are also visited only for the first
-        // element.
+        // to share its class. Nested collections and objects are visited for every element.
         Object next = results.iterator().next();
         JoinParam.getJoinResMap(next);
-        List<Object> resultList = (List<Object>)results;
+        List<Object> resultList = new ArrayList<>(results);
         Field[] fields = ReflectUtil.getFields(next.getClass());
         for (Field field : fields) {
             if (AnnotationUtil.hasAnnotation(field, EasyJoins.class) || AnnotationUtil.hasAnnotation(field, EasyJoin.class)) {
                 Class<?> type = field.getType();
                 if (ClassUtil.isAssignable(Collection.class, type)) {
-                    batchAutoJoinAfter((Collection)ReflectUtil.getFieldValue(next, field), mode);
+                    for (Object result : resultList) {
+                        batchAutoJoinAfter((Collection)ReflectUtil.getFieldValue(result, field), mode);
+                    }
+                    continue;
                 }
                 // 基本类型，进行注入
                 if (BaseTypeUtil.isBaseDataType(type)) {
@@ -182,7 +186,9 @@ public class JoinServiceImpl implements JoinService {
                     continue;
                 }
                 if (ClassUtil.isAssignable(Object.class, type)) {
-                    autoJoinAfter(ReflectUtil.getFieldValue(next, field), mode);
+                    for (Object result : resultList) {
+                        autoJoinAfter(ReflectUtil.getFieldValue(result, field), mode);
+                    }
                 }
             }
         }

@@ -106,11 +106,9 @@ public class TransitionServiceImpl implements TransitionService {
     private void processEasyJoin(Object result, Field field, int mode) {
         Class<?> type = field.getType();
         Object fieldValue = ReflectUtil.getFieldValue(result, field);
-        // Collection fields are recursed element by element rather than queried, and the value
-        // must be a List.
+        // Collection fields are recursed element by element rather than queried.
         if (ClassUtil.isAssignable(Collection.class, type)) {
-            List<?> list = (List<?>) fieldValue;
-            deepTransition(list, mode);
+            deepTransition(fieldValue, mode);
             return;
         }
         // Only base-type fields trigger a query; other types are skipped here.
