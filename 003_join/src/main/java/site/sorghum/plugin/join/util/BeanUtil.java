@@ -12,13 +12,8 @@ public class BeanUtil {
     /**
      * Both flags are set once, at class load, from what is on the classpath.
      */
-    static Boolean isSpring = null;
-    static Boolean isSolon = null;
-
-    static {
-        isSpring = isSpring();
-        isSolon = isSolon();
-    }
+    static Boolean isSpring = isSpring();
+    static Boolean isSolon = isSolon();
 
 
     public static <T> T getBean(String beanName) {

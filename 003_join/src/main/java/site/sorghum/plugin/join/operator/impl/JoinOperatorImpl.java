@@ -59,13 +59,9 @@ public class JoinOperatorImpl implements JoinOperator {
      * one at a time. A SQLException is logged and rethrown as JoinAnnoException with the SQL text.
      */
     private synchronized <R> List<R> getList(String sql, Class<R> clazz, Object... param) {
-        String keySql = StrUtil.format(sql.replaceAll("\\?", "{}"), param);
-        String format = keySql.replaceAll("\\s", "")
-                .replaceAll("(select|from|,|where)", "");
-        List<R> query = null;
+        List<R> query;
         try {
             log.debug("EasyJoin查询, sql: {} , param: {}", sql, param);
-            query = Collections.emptyList();
             if (Map.class.isAssignableFrom(clazz)) {
                 query = (List<R>) dbContext.sql(sql, param).getMapList();
             } else {
@@ -204,7 +200,7 @@ public class JoinOperatorImpl implements JoinOperator {
                 }
                 // 字典再注入
                 if (joinParam.getContinueJoin()) {
-                    BeanUtil.getBean(JoinService.class).join(value, joinParam.getContinueJoinMode().intValue());
+                    BeanUtil.getBean(JoinService.class).join(value, joinParam.getContinueJoinMode());
                 }
                 // 一般字典注入
                 resMap.putAll(variableMap);

@@ -55,8 +55,7 @@ public class TransitionServiceImpl implements TransitionService {
         if (result == null) {
             return null;
         }
-        T t = (T)deepTransition(result, mode);
-        return t;
+        return (T) deepTransition(result, mode);
     }
 
     private Object deepTransition(Object result, int mode) {
@@ -65,8 +64,7 @@ public class TransitionServiceImpl implements TransitionService {
             return null;
         }
         if (result instanceof Collection) {
-            Collection list = (Collection<?>) result;
-            for (Object o : list) {
+            for (Object o : (Collection<?>) result) {
                 deepTransition(o, mode);
             }
             return result;
