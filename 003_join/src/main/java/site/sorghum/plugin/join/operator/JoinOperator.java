@@ -44,11 +44,11 @@ public interface JoinOperator {
     /**
      *  SQL查询操作(一对多批量查询)
      * @param joinParam 查询参数
-     * @param entity 原始参数
+     * @param entityList 原始参数
      * @param <T> 实体类型
      * @param <R> 字典注入的值的类型
      * @return 与原始参数相同
      */
-    <T,R> List<T> batchJoinList(JoinParam<T, R> joinParam, List<T> entity);
+    <T,R> List<T> batchJoinList(JoinParam<T, R> joinParam, List<T> entityList);
 
 }

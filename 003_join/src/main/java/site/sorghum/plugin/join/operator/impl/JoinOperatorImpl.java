@@ -150,9 +150,9 @@ public class JoinOperatorImpl implements JoinOperator {
      * of distinct valueKey values, not the list size. For example, values 1, 1, 2 give "in (?,?)".
      * An empty list runs no query and gives no rows.
      */
-    private <T, R> List<R> childQueryList(JoinParam<T, R> joinParam, List<T> entity) {
+    private <T, R> List<R> childQueryList(JoinParam<T, R> joinParam, List<T> entityList) {
         String valueKey = joinParam.getValueKey();
-        Object[] params = entity.stream()
+        Object[] params = entityList.stream()
                 .map(e -> ReflectUtil.getFieldValue(e, valueKey))
                 .distinct()
                 .toArray();
@@ -252,10 +252,10 @@ public class JoinOperatorImpl implements JoinOperator {
     private <T, R> List<T> batchJoin(JoinParam<T, R> joinParam, List<T> entitys, Function<List<R>, Object> function) {
         StopWatch stopWatch = new StopWatch();
         stopWatch.start("【batchJoin】开始数据库查询字典值");
-        List<R> queryOne = childQueryList(joinParam, entitys);
+        List<R> queryList = childQueryList(joinParam, entitys);
         // Rows are grouped by their uniqueKey value, read as a map entry for Map rows or as a
         // same-named field otherwise.
-        Map<Object, List<R>> listMap = queryOne.stream().collect(Collectors.groupingBy((e) -> {
+        Map<Object, List<R>> listMap = queryList.stream().collect(Collectors.groupingBy((e) -> {
             if (e instanceof Map) {
                 Map map = (Map) e;
                 return map.get(joinParam.getUniqueKey());

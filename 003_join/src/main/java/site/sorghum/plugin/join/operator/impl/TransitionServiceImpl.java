@@ -169,12 +169,12 @@ public class TransitionServiceImpl implements TransitionService {
         // The original value is kept, and the translation is stored under the field's name in the
         // @TransitionMap map.
         if (transition.mapSetValue()) {
-            Map<String, Object> tansMap = getTansMap(result);
-            tansMap.put(field.getName(), transValue);
+            Map<String, Object> transMap = getTransMap(result);
+            transMap.put(field.getName(), transValue);
         }
     }
 
-    private Map<String, Object> getTansMap(Object obj) {
+    private Map<String, Object> getTransMap(Object obj) {
         Class<?> clazz = obj.getClass();
         boolean inject = false;
         Field[] fields = ReflectUtil.getFields(clazz, (f) -> AnnotationUtil.hasAnnotation(f, TransitionMap.class));
